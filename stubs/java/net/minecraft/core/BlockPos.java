@@ -1,0 +1,17 @@
+// Stand-in for Minecraft's BlockPos; written for hologrammod's test host, not the game's code.
+package net.minecraft.core;
+
+/**
+ * A block position.
+ */
+public record BlockPos(int x, int y, int z) {
+    public static BlockPos containing(double x, double y, double z) {
+        return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
+    }
+
+    public int getX() { return x; }
+
+    public int getY() { return y; }
+
+    public int getZ() { return z; }
+}

@@ -1,0 +1,17 @@
+// Stand-in for Minecraft's FoodData; written for hologrammod's test host, not the game's code.
+package net.minecraft.world.food;
+
+/**
+ * A player's hunger, 0 to 20.
+ */
+public class FoodData {
+    private int foodLevel = 20;
+
+    public int getFoodLevel() {
+        return foodLevel;
+    }
+
+    public void setFoodLevel(int foodLevel) {
+        this.foodLevel = foodLevel;
+    }
+}

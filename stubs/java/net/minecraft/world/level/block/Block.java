@@ -1,0 +1,39 @@
+// Stand-in for Minecraft's Block; written for hologrammod's test host, not the game's code.
+package net.minecraft.world.level.block;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.Property;
+
+/**
+ * A kind of block with its state properties and default state. Its id comes from the block registry.
+ */
+public class Block {
+    private final List<Property<?>> properties;
+    private BlockState defaultState;
+
+    /** A block with the given properties, each defaulting to its first possible value. */
+    public Block(Property<?>... properties) {
+        this.properties = List.of(properties);
+        Map<Property<?>, Comparable<?>> defaults = new LinkedHashMap<>();
+        for (Property<?> property : properties) defaults.put(property, property.getPossibleValues().get(0));
+        this.defaultState = new BlockState(this, defaults);
+    }
+
+    /** Replaces the default state, for blocks whose defaults are not the first values. */
+    protected final void registerDefaultState(BlockState state) {
+        this.defaultState = state;
+    }
+
+    public final BlockState defaultBlockState() { return defaultState; }
+
+    /** The properties every state of this block has, in declaration order. */
+    public List<Property<?>> getStateDefinitionProperties() { return properties; }
+
+    @Override
+    public String toString() { return "Block{" + BuiltInRegistries.BLOCK.getKey(this) + "}"; }
+}
