@@ -49,7 +49,12 @@ public class Commands {
             dispatcher.execute(dispatcher.parse(line, source));
         } catch (CommandSyntaxException e) {
             source.sendFailure(Component.literal(e.getRawMessage()));
-            if (e.getContext() != null) source.sendFailure(Component.literal(e.getContext()));
+            if (e.getInput() != null && e.getCursor() >= 0) {
+                // As the game shows it: the last few characters read, then the rest of the line.
+                int cursor = Math.min(e.getCursor(), e.getInput().length());
+                source.sendFailure(Component.literal((cursor > 10 ? "..." : "")
+                        + e.getInput().substring(Math.max(0, cursor - 10)) + "<--[HERE]"));
+            }
         } catch (RuntimeException e) {
             source.sendFailure(Component.literal("An unexpected error occurred trying to execute that command"));
             e.printStackTrace();
