@@ -26,6 +26,9 @@ public class AnimationScheduler {
     /** Index of the page currently shown per hologram. */
     private static final Map<String, Integer> currentIndex = new ConcurrentHashMap<>();
 
+    /** Last time (ms since epoch) each hologram's placeholders were re-resolved. */
+    private static final Map<String, Long> lastRefresh = new ConcurrentHashMap<>();
+
     private AnimationScheduler() {}
 
     /**
@@ -75,11 +78,32 @@ public class AnimationScheduler {
             HologramManager.spawnPage(level, name, e, lines, server.registryAccess());
         }
 
+        // Placeholders are re-resolved every placeholderRefreshMs; spawnPage keeps the entities
+        // while the resolved text is unchanged.
+        for (Map.Entry<String, HologramEntry> entry : HologramConfig.getHolograms().entrySet()) {
+            refreshPlaceholders(server, entry.getKey(), entry.getValue(), now);
+        }
+
         // Advance scoreboard holograms
         ScoreboardManager.tick(server);
 
         // Update player range tracking
         me.andy.hologrammod.logic.PlayerRangeTracker.tick(server);
+    }
+
+    private static void refreshPlaceholders(MinecraftServer server, String name, HologramEntry e, long now) {
+        if (now - lastRefresh.getOrDefault(name, 0L) < e.placeholderRefreshMs) return;
+        lastRefresh.put(name, now);
+        ServerLevel level = findLevel(server, e.world);
+        if (level == null || !HologramManager.isChunkLoaded(level, e.x, e.z)) return;
+        List<String> pageKeys = e.getPageKeys();
+        if (e.animate && e.frozenPage == null && pageKeys.size() > 1) {
+            // An animated hologram refreshes the page it currently shows.
+            List<String> lines = e.pages.get(pageKeys.get(currentIndex.getOrDefault(name, 0) % pageKeys.size()));
+            if (lines != null) HologramManager.spawnPage(level, name, e, lines, server.registryAccess());
+        } else {
+            HologramManager.spawnHologram(level, name, e, server.registryAccess());
+        }
     }
 
     public static void reset(String name) {
