@@ -1,11 +1,13 @@
 package me.andy.hologrammod;
 
+import static me.andy.hologrammod.ServerHarness.fromEnd;
 import static me.andy.hologrammod.ServerHarness.lines;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -19,11 +21,11 @@ class DisplayCommandTest {
     void blockDisplaysSpawnBothHalvesOfBedsDoorsAndTallPlants() throws Exception {
         try (ServerHarness server = new ServerHarness(dir)) {
             String bed = server.run("holoblock create bed minecraft:red_bed[facing=east]");
-            List2 halves = new List2(lines(bed, "spawn block_display"));
-            assertTrue(halves.first.contains("(0.00, 64.00, 0.00)") && halves.first.contains("part=foot"), bed);
-            assertTrue(halves.second.contains("(1.00, 64.00, 0.00)") && halves.second.contains("part=head"), "head one block east");
+            List<String> halves = lines(bed, "spawn block_display");
+            assertTrue(halves.get(0).contains("(0.00, 64.00, 0.00)") && halves.get(0).contains("part=foot"), bed);
+            assertTrue(halves.get(1).contains("(1.00, 64.00, 0.00)") && halves.get(1).contains("part=head"), "head one block east");
             String door = server.run("holoblock create door oak_door", "holoblock door scale 2");
-            assertTrue(lines(door, "spawn block_display").get(3).contains("(0.00, 66.00, 0.00)") , "upper half one scaled block up");
+            assertTrue(lines(door, "spawn block_display").get(3).contains("(0.00, 66.00, 0.00)"), "upper half one scaled block up");
             assertEquals(2, lines(server.run("holoblock create plant tall_grass"), "spawn block_display").size());
             assertEquals(1, lines(server.run("holoblock create grass short_grass"), "spawn block_display").size());
             assertEquals(1, lines(server.run("holoblock create half oak_door[half=upper]"), "spawn block_display").size(),
@@ -42,7 +44,7 @@ class DisplayCommandTest {
                     "holoblock b brightness 4", "holoblock b viewrange 128", "holoblock b translate 0.5 1 0",
                     "holoblock b rotate 90 0 0", "holoblock b rotate 400 0 0", "execute as Al run holoblock b move");
             assertTrue(edited.contains("Float must not be more than 360.0, found 400.0"), edited);
-            String last = lines(edited, "spawn block_display").get(lines(edited, "spawn block_display").size() - 1);
+            String last = fromEnd(edited, "spawn block_display", 0);
             for (String expected : new String[] {"(5.00, 64.00, 5.00)", "block=minecraft:glass", "billboard=CENTER",
                     "brightness=4/0", "view_range=2.000", "translation=(0.50, 1.00, 0.00)", "rotation=(0.000, 0.707, 0.000, 0.707)"}) {
                 assertTrue(last.contains(expected), expected + " in " + last);
@@ -66,7 +68,7 @@ class DisplayCommandTest {
             String edited = server.run("holoitem sword context gui", "holoitem sword item apple", "holoitem sword scale 3",
                     "holoitem sword translate 0 1 0", "holoitem sword rotate 0 90 0", "holoitem sword moveto 4 65 4",
                     "holoitem sword billboard horizontal", "holoitem sword brightness 2", "holoitem sword viewrange 16");
-            String last = lines(edited, "spawn item_display").get(lines(edited, "spawn item_display").size() - 1);
+            String last = fromEnd(edited, "spawn item_display", 0);
             for (String expected : new String[] {"(4.00, 65.00, 4.00)", "item=minecraft:apple context=GUI", "scale=(3.00, 3.00, 3.00)",
                     "translation=(0.00, 1.00, 0.00)", "rotation=(0.707, 0.000, 0.000, 0.707)", "billboard=HORIZONTAL",
                     "brightness=2/0", "view_range=0.250"}) {
@@ -80,12 +82,6 @@ class DisplayCommandTest {
             assertTrue(server.run("holoitem tp sword").contains("failure: {red|Could not teleport"));
             assertTrue(server.run("holoitem reload").contains("item=minecraft:apple"));
             assertTrue(server.run("holoitem remove sword").contains("remove item_display"));
-        }
-    }
-
-    private record List2(String first, String second) {
-        List2(java.util.List<String> list) {
-            this(list.get(0), list.get(1));
         }
     }
 }

@@ -1,5 +1,6 @@
 package me.andy.hologrammod;
 
+import static me.andy.hologrammod.ServerHarness.fromEnd;
 import static me.andy.hologrammod.ServerHarness.lines;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -107,13 +108,13 @@ class HologramCommandTest {
                     "hologram h viewrange 0.5", "hologram h viewrange 32");
             assertTrue(looks.contains("Integer must not be more than 15, found 20"), looks);
             assertTrue(looks.contains("Float must not be less than 1.0, found 0.5"));
-            String last = lines(looks, "spawn text_display").get(lines(looks, "spawn text_display").size() - 2);
+            String last = fromEnd(looks, "spawn text_display", 1);
             for (String expected : new String[] {"(3.00, 65.00, 4.00)", "billboard=VERTICAL", "scale=(2.00, 2.00, 2.00)",
                     "brightness=3/0", "view_range=0.500", "line_width=80", "background=0xff000000", "opacity=128",
                     "flags=[shadow see_through]"}) {
                 assertTrue(last.contains(expected), expected + " in " + last);
             }
-            assertTrue(lines(looks, "spawn text_display").get(lines(looks, "spawn text_display").size() - 1)
+            assertTrue(fromEnd(looks, "spawn text_display", 0)
                     .contains("(3.00, 64.44, 4.00)"), "line gap scales with the hologram");
         }
     }

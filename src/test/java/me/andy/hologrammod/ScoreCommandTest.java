@@ -1,5 +1,6 @@
 package me.andy.hologrammod;
 
+import static me.andy.hologrammod.ServerHarness.fromEnd;
 import static me.andy.hologrammod.ServerHarness.lines;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -88,7 +89,7 @@ class ScoreCommandTest {
             assertTrue(server.run("holoscore s setline one x").contains("failure: Index must be an integer."));
             String looks = server.run("holoscore s moveto 1 70 1", "holoscore s scale 2", "holoscore s opacity 100",
                     "holoscore s shadow true", "execute as Al run holoscore s move");
-            String last = lines(looks, "spawn text_display").get(lines(looks, "spawn text_display").size() - 12);
+            String last = fromEnd(looks, "spawn text_display", 11);
             assertTrue(last.contains("(7.00, 64.00, 7.00)") && last.contains("scale=(2.00, 2.00, 2.00)")
                     && last.contains("opacity=100") && last.contains("flags=[shadow]"), last);
             assertTrue(server.run("execute as Al run holoscore s tp").contains("Al chat: {green|Teleported to score hologram"));

@@ -58,6 +58,12 @@ final class ServerHarness implements AutoCloseable {
         return output.lines().filter(l -> l.contains(containing)).toList();
     }
 
+    /** The line holding the given text, counted from the last one (0 is the last). */
+    static String fromEnd(String output, String containing, int back) {
+        List<String> found = lines(output, containing);
+        return found.get(found.size() - 1 - back);
+    }
+
     @Override
     public void close() {
         console.test("stop");

@@ -1,5 +1,6 @@
 package me.andy.hologrammod;
 
+import static me.andy.hologrammod.ServerHarness.fromEnd;
 import static me.andy.hologrammod.ServerHarness.lines;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -18,8 +19,7 @@ class TextTest {
     Path dir;
 
     private static String lastText(String output) {
-        var spawns = lines(output, "spawn text_display");
-        String line = spawns.get(spawns.size() - 1);
+        String line = fromEnd(output, "spawn text_display", 0);
         return line.substring(line.indexOf(" text=") + 6);
     }
 
