@@ -55,10 +55,10 @@ class ScoreCommandTest {
             String page = server.run("holoscore rich newpage");
             assertTrue(page.contains("starting at row }{yellow|3}"), page);
             assertEquals("{yellow|Bo }{white|$250.50}", texts(page).get(1));
-            Files.writeString(dir.resolve("balances.yml"), "Al: 1500\nBo: 250.5\nCy: 99999\nDi: 2000\n");
+            Files.writeString(dir.resolve("balances.yml"), "Al: 1500\nBo: 500000\nCy: 99999\n");
             List<String> shown = texts(server.ticks(3));
-            assertTrue(shown.containsAll(List.of("Richest", "{yellow|#1 Cy $99,999.00}", "{yellow|Di }{white|$2,000.00}")), shown.toString());
-            assertTrue(shown.contains("{yellow|Al }{white|$1,500.00}"), "the page shows rows 3 and 4");
+            assertTrue(shown.containsAll(List.of("Richest", "{yellow|#1 Bo $500,000.00}", "{yellow|Cy }{white|$99,999.00}")), shown.toString());
+            assertTrue(shown.contains("{yellow|Al }{white|$1,500.00}"), "the next page now shows Al");
         }
     }
 
