@@ -75,6 +75,11 @@ class TextTest {
             String back = server.run("tp Al 500 64 500") + server.ticks(3) + server.run("tp Al 5 64 6") + server.ticks(3);
             assertTrue(back.contains("Al <- #") && back.contains("text: {green|Hi Al at 5.0 in minecraft:plains}"), back);
             assertFalse(lines(back, "Al <- #").stream().anyMatch(l -> l.contains("%player%")));
+            // Leaving only the tracking range, inside the hologram's view range, then coming back:
+            // the entity data sent again carries the player's own text too.
+            String retracked = server.run("hologram h viewrange 512") + server.ticks(2) + server.run("tp Bo 150 64 0")
+                    + server.ticks(2) + server.run("tp Bo 3 64 4") + server.ticks(2);
+            assertFalse(lines(retracked, "Bo <- #").stream().anyMatch(l -> l.contains("%player")), retracked);
         }
     }
 

@@ -79,10 +79,9 @@ public abstract class PerPlayerPlaceholderMixin {
     // ── Helper: build a personalised ClientboundSetEntityDataPacket ──────────
 
     /**
-     * Resolves the placeholders in {@code rawLine} for this player, and if the
-     * result differs from the last value sent, returns a new packet with the
-     * personalised {@link Component}. Returns {@code null} if no personalisation
-     * is needed (cache hit, or no Component slot found).
+     * Resolves the placeholders in {@code rawLine} for this player and returns a
+     * new packet with the personalised {@link Component}. Returns {@code null} if
+     * no Component slot is found.
      */
     private static ClientboundSetEntityDataPacket buildPersonalisedPacket(
             ClientboundSetEntityDataPacket dataPacket,
@@ -92,12 +91,9 @@ public abstract class PerPlayerPlaceholderMixin {
         String resolved   = PlaceholderResolver.resolve(rawLine, player.level().getServer(), player);
         String playerUuid = player.getUUID().toString();
 
-        // Only skip if we've already sent this exact resolved text before
-        String lastSent = PerPlayerTextCache.get(playerUuid, dataPacket.id());
         // The cache is keyed by player UUID plus entity id, so each player's last text is tracked
-        // per hologram. An identical resolved text returns null.
-        if (resolved.equals(lastSent)) return null;
-
+        // per hologram. A text sent before is still personalised: the packet going out carries the
+        // shared text, which would otherwise replace the player's own.
         PerPlayerTextCache.put(playerUuid, dataPacket.id(), resolved);
 
         HolderLookup.Provider reg = player.level().registryAccess();
@@ -180,7 +176,7 @@ public abstract class PerPlayerPlaceholderMixin {
                     }
                 }
             }
-            // Non-data packets, non-hologram entities and cache hits are kept in their original
+            // Non-data packets and non-hologram entities are kept in their original
             // order.
             rebuilt.add(sub);
         }
