@@ -55,8 +55,6 @@ public enum ChatFormatting {
     public boolean isColor() { return color != null; }
 
     // RESET is neither a colour nor a format.
-    public boolean isFormat() { return color == null && this != RESET; }
-
     public Integer getColor() { return color; }
 
     public String getName() { return name().toLowerCase(Locale.ROOT); }

@@ -25,11 +25,7 @@ public class StringReader {
 
     public void setCursor(int cursor) { this.cursor = cursor; }
 
-    public String getRead() { return string.substring(0, cursor); }
-
     public String getRemaining() { return string.substring(cursor); }
-
-    public int getRemainingLength() { return string.length() - cursor; }
 
     public boolean canRead(int length) { return cursor + length <= string.length(); }
 
@@ -138,8 +134,4 @@ public class StringReader {
         throw error("Invalid bool, expected true or false but found '" + value + "'");
     }
 
-    public void expect(char c) throws CommandSyntaxException {
-        if (!canRead() || peek() != c) throw error("Expected '" + c + "'");
-        skip();
-    }
 }

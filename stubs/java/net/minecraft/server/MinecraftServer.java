@@ -169,7 +169,5 @@ public class MinecraftServer {
 
     public ChunkMap getTracker() { return tracker; }
 
-    public Commands getCommands() { return commands; }
-
     public long[] getTickTimesNanos() { return tickTimesNanos; }
 }

@@ -49,8 +49,6 @@ public abstract class CommandNode<S> {
 
     public CommandNode<S> getRedirect() { return redirect; }
 
-    public Predicate<S> getRequirement() { return requirement; }
-
     public boolean canUse(S source) { return requirement.test(source); }
 
     /** Adds a child; one with the same name as an existing child is merged into it instead. */

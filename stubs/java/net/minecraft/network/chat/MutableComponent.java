@@ -48,18 +48,6 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    public MutableComponent withStyle(ChatFormatting formatting) {
-        return setStyle(switch (formatting) {
-            case BOLD -> style.withBold(true);
-            case ITALIC -> style.withItalic(true);
-            case UNDERLINE -> style.withUnderlined(true);
-            case STRIKETHROUGH -> style.withStrikethrough(true);
-            case OBFUSCATED -> style.withObfuscated(true);
-            case RESET -> Style.EMPTY;
-            default -> style.withColor(formatting);
-        });
-    }
-
     @Override
     public Style getStyle() { return style; }
 

@@ -7,13 +7,9 @@ import net.minecraft.world.level.GameType;
  * Holds a player's game mode.
  */
 public class ServerPlayerGameMode {
-    private GameType gameType = GameType.SURVIVAL;
+    private final GameType gameType = GameType.SURVIVAL;
 
     public GameType getGameModeForPlayer() {
         return gameType;
-    }
-
-    public void setGameModeForPlayer(GameType gameType) {
-        this.gameType = gameType;
     }
 }

@@ -37,11 +37,7 @@ public abstract class Display extends Entity {
 
     public void setBillboardConstraints(BillboardConstraints billboard) { this.billboard = billboard; }
 
-    public BillboardConstraints getBillboardConstraints() { return billboard; }
-
     public void setTransformation(Transformation transformation) { this.transformation = transformation; }
-
-    public Transformation getTransformation() { return transformation; }
 
     public void setTransformationInterpolationDelay(int ticks) { this.interpolationDelay = ticks; }
 
@@ -49,11 +45,7 @@ public abstract class Display extends Entity {
 
     public void setBrightnessOverride(Brightness brightness) { this.brightnessOverride = brightness; }
 
-    public Brightness getBrightnessOverride() { return brightnessOverride; }
-
     public void setViewRange(float viewRange) { this.viewRange = viewRange; }
-
-    public float getViewRange() { return viewRange; }
 
     /** One line: kind, id, level, position, tags and every display property. */
     public String describe() {
@@ -123,8 +115,6 @@ public abstract class Display extends Entity {
         }
 
         public void setBlockState(BlockState blockState) { this.blockState = blockState; }
-
-        public BlockState getBlockState() { return blockState; }
 
         @Override
         protected String describeContent() {

@@ -50,8 +50,6 @@ public abstract class Entity {
 
     public void setNoGravity(boolean noGravity) { this.noGravity = noGravity; }
 
-    public boolean isNoGravity() { return noGravity; }
-
     public void setPos(double x, double y, double z) {
         this.x = x;
         this.y = y;

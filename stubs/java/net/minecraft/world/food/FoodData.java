@@ -5,13 +5,9 @@ package net.minecraft.world.food;
  * A player's hunger, 0 to 20.
  */
 public class FoodData {
-    private int foodLevel = 20;
+    private final int foodLevel = 20;
 
     public int getFoodLevel() {
         return foodLevel;
-    }
-
-    public void setFoodLevel(int foodLevel) {
-        this.foodLevel = foodLevel;
     }
 }

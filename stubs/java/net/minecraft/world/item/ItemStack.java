@@ -20,12 +20,6 @@ public final class ItemStack {
     }
 
     public boolean isEmpty() { return item == null || count <= 0; }
-
-    /** The item, or null for an empty stack. */
-    public Item getItem() { return isEmpty() ? null : item; }
-
-    public int getCount() { return isEmpty() ? 0 : count; }
-
     /** E.g. {@code minecraft:diamond}, or {@code minecraft:diamond x3} for more than one. */
     @Override
     public String toString() {

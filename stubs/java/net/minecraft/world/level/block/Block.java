@@ -2,7 +2,6 @@
 package net.minecraft.world.level.block;
 
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -13,12 +12,10 @@ import net.minecraft.world.level.block.state.properties.Property;
  * A kind of block with its state properties and default state. Its id comes from the block registry.
  */
 public class Block {
-    private final List<Property<?>> properties;
     private BlockState defaultState;
 
     /** A block with the given properties, each defaulting to its first possible value. */
     public Block(Property<?>... properties) {
-        this.properties = List.of(properties);
         Map<Property<?>, Comparable<?>> defaults = new LinkedHashMap<>();
         for (Property<?> property : properties) defaults.put(property, property.getPossibleValues().get(0));
         this.defaultState = new BlockState(this, defaults);
@@ -30,9 +27,6 @@ public class Block {
     }
 
     public final BlockState defaultBlockState() { return defaultState; }
-
-    /** The properties every state of this block has, in declaration order. */
-    public List<Property<?>> getStateDefinitionProperties() { return properties; }
 
     @Override
     public String toString() { return "Block{" + BuiltInRegistries.BLOCK.getKey(this) + "}"; }
