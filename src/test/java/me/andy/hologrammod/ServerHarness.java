@@ -20,6 +20,7 @@ final class ServerHarness implements AutoCloseable {
     private final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
     private final Predicate<String> console;
     private final PrintStream systemOut = System.out;
+    private int seen;
 
     ServerHarness(Path dir) throws Exception {
         this.dir = dir;
@@ -27,27 +28,34 @@ final class ServerHarness implements AutoCloseable {
         // The mod's log lines go to standard output; they are collected with the server's own.
         System.setOut(out);
         this.console = Launcher.start(dir, out);
+        this.seen = output().length();
     }
 
     /** Everything printed so far. */
-    synchronized String output() {
+    String output() {
         synchronized (buffer) {
             return buffer.toString(StandardCharsets.UTF_8);
         }
     }
 
-    /** Runs console lines one by one and returns what was printed meanwhile. */
+    /** Runs console lines one by one and returns what was printed since the last call. */
     String run(String... lines) {
-        int start = output().length();
         for (String line : lines) console.test(line);
-        return output().substring(start);
+        return unseen();
     }
 
-    /** Lets at least n ticks pass and returns what was printed meanwhile. */
+    /** Lets at least n ticks pass and returns what was printed since the last call. */
     String ticks(int n) {
-        int start = output().length();
         for (int i = 0; i < n; i++) console.test("");
-        return output().substring(start);
+        return unseen();
+    }
+
+    /** The server thread keeps printing between calls, so each call hands on where the last one stopped. */
+    private String unseen() {
+        String all = output();
+        String fresh = all.substring(seen);
+        seen = all.length();
+        return fresh;
     }
 
     String config(String file) throws IOException {
