@@ -3,6 +3,8 @@ package com.mojang.brigadier;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
+import java.util.function.Function;
+
 /**
  * A cursor over one command line, with readers for the value kinds that argument types parse.
  */
@@ -55,45 +57,30 @@ public class StringReader {
         return new CommandSyntaxException(message, string, cursor);
     }
 
-    private String readNumber(String kind) throws CommandSyntaxException {
+    /** Reads a run of number characters and parses it; the cursor goes back to its start when malformed. */
+    private <T> T readNumber(String kind, Function<String, T> parser) throws CommandSyntaxException {
         int start = cursor;
         while (canRead() && isAllowedNumber(peek())) skip();
         String number = string.substring(start, cursor);
         if (number.isEmpty()) throw error("Expected " + kind);
-        return number;
+        try {
+            return parser.apply(number);
+        } catch (NumberFormatException e) {
+            cursor = start;
+            throw error("Invalid " + kind + " '" + number + "'");
+        }
     }
 
     public int readInt() throws CommandSyntaxException {
-        int start = cursor;
-        String number = readNumber("integer");
-        try {
-            return Integer.parseInt(number);
-        } catch (NumberFormatException e) {
-            cursor = start;
-            throw error("Invalid integer '" + number + "'");
-        }
+        return readNumber("integer", Integer::parseInt);
     }
 
     public float readFloat() throws CommandSyntaxException {
-        int start = cursor;
-        String number = readNumber("float");
-        try {
-            return Float.parseFloat(number);
-        } catch (NumberFormatException e) {
-            cursor = start;
-            throw error("Invalid float '" + number + "'");
-        }
+        return readNumber("float", Float::parseFloat);
     }
 
     public double readDouble() throws CommandSyntaxException {
-        int start = cursor;
-        String number = readNumber("double");
-        try {
-            return Double.parseDouble(number);
-        } catch (NumberFormatException e) {
-            cursor = start;
-            throw error("Invalid double '" + number + "'");
-        }
+        return readNumber("double", Double::parseDouble);
     }
 
     public String readUnquotedString() {

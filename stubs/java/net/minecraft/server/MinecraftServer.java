@@ -158,11 +158,6 @@ public class MinecraftServer {
 
     public ServerLevel overworld() { return levels.values().iterator().next(); }
 
-    public ServerLevel getLevel(Identifier id) {
-        for (ServerLevel level : levels.values()) if (level.dimension().identifier().equals(id)) return level;
-        return null;
-    }
-
     public PlayerList getPlayerList() { return playerList; }
 
     public Scoreboard getScoreboard() { return scoreboard; }
