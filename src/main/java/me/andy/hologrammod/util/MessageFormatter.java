@@ -39,9 +39,10 @@ public final class MessageFormatter {
     /**
      * Alternative order matters: "[##@" must be tried before "[#@" and "[@", and "[#playerhead"
      * before the generic "[#...]" group, or the shorter forms would capture them. Plain text
-     * excludes '&', '{', '<' and '[', so such a character that starts no valid token matches
-     * nothing and find() skips it (e.g. "&z" renders as "z"). The first '}' ends a hover and '>'
-     * cannot appear in an action value.
+     * excludes '&', '{', '<' and '[', so '&', '{' or '<' that starts no valid token matches
+     * nothing and find() skips it (e.g. "&z" renders as "z"); a '[' that starts no token is
+     * matched alone as plain text (e.g. "[1]"). The first '}' ends a hover and '>' cannot appear
+     * in an action value.
      */
     private static final Pattern TOKENIZER = Pattern.compile(
             "(?:&#([0-9a-fA-F]{6}))"                      + // 1:  hex color RRGGBB
@@ -53,7 +54,7 @@ public final class MessageFormatter {
             "|(?:\\[#([a-zA-Z0-9_/.:+|-]+?)\\])"          + // 11:  [#alias] or [#ns:rawId]
             "|(\\{(.*?)\\})"                               + // 12+13: {hover text}
             "|(<action:(\\w+),([^>]*?)>)"                 + // 14+15+16: <action:type,value>
-            "|([^&{<\\[]+)"                                 // 17:  plain text run
+            "|([^&{<\\[]+|\\[)"                             // 17:  plain text run, or a lone '['
     );
 
     private MessageFormatter() {}

@@ -28,4 +28,9 @@ class MessageFormatterTest {
     void headAndSpriteTokens() {
         assertEquals("[#@%player%] [coin] [head:Steve]", render("[#@%player%] [#coin] [##@Steve]"));
     }
+
+    @Test
+    void bracketThatStartsNoTokenStaysAsText() {
+        assertEquals("Rules: [1] [head:Steve][x", render("Rules: [1] [##@Steve][x"));
+    }
 }
