@@ -63,9 +63,9 @@ class DisplayCommandTest {
     @Test
     void itemDisplaysAndUnknownItems() throws Exception {
         try (ServerHarness server = new ServerHarness(dir)) {
-            String sword = server.run("holoitem create sword diamond_sword");
+            String sword = server.run("holoitem create sword minecraft:diamond_sword");
             assertTrue(sword.contains("item=minecraft:diamond_sword context=FIXED"), sword);
-            String edited = server.run("holoitem sword context gui", "holoitem sword item apple", "holoitem sword scale 3",
+            String edited = server.run("holoitem sword context gui", "holoitem sword item minecraft:apple", "holoitem sword scale 3",
                     "holoitem sword translate 0 1 0", "holoitem sword rotate 0 90 0", "holoitem sword moveto 4 65 4",
                     "holoitem sword billboard horizontal", "holoitem sword brightness 2", "holoitem sword viewrange 16");
             String last = fromEnd(edited, "spawn item_display", 0);
@@ -74,7 +74,7 @@ class DisplayCommandTest {
                     "brightness=2/0", "view_range=0.250"}) {
                 assertTrue(last.contains(expected), expected + " in " + last);
             }
-            assertTrue(server.run("holoitem sword inforaw").contains("click=suggest_command:/holoitem sword item apple|"));
+            assertTrue(server.run("holoitem sword inforaw").contains("click=suggest_command:/holoitem sword item minecraft:apple|"));
             assertTrue(server.run("holoitem info sword").contains("{white|GUI}"));
             String junk = server.run("holoitem create junk notanitem");
             assertTrue(junk.contains("Unknown item 'minecraft:notanitem'") && lines(junk, "spawn").isEmpty(), junk);

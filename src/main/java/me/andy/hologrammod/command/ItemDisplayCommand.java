@@ -48,7 +48,7 @@ public class ItemDisplayCommand {
                 .then(Commands.literal("create")
                     .then(Commands.argument("name", StringArgumentType.word())
                         .executes(ctx -> cmdCreate(ctx, registryAccess, "minecraft:stone"))
-                        .then(Commands.argument("item", StringArgumentType.word())
+                        .then(Commands.argument("item", StringArgumentType.greedyString())
                             .executes(ctx -> cmdCreate(ctx, registryAccess, StringArgumentType.getString(ctx, "item"))))))
 
                 // /holoitem remove <name>
@@ -94,7 +94,7 @@ public class ItemDisplayCommand {
                                     .executes(ctx -> cmdMoveTo(ctx, registryAccess))))))
 
                     .then(Commands.literal("item")
-                        .then(Commands.argument("id", StringArgumentType.word())
+                        .then(Commands.argument("id", StringArgumentType.greedyString())
                             .executes(ctx -> cmdSetting(ctx, "item", registryAccess,
                                 e -> e.item = StringArgumentType.getString(ctx, "id")))))
 
