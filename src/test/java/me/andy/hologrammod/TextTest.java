@@ -66,8 +66,9 @@ class TextTest {
     void eachPlayerSeesTheirOwnPlaceholderValues() throws Exception {
         try (ServerHarness server = new ServerHarness(dir)) {
             server.run("hologram create h", "hologram h setline 1 &aHi %player% at %player_x% in %player_biome%",
-                    "hologram h addline same for all");
+                    "hologram h addline same for all", "hologram h addline you are %player:name%");
             String joined = server.run("player join Al 1 64 2", "player join Bo 3 64 4") + server.ticks(3);
+            assertTrue(joined.contains("text: you are Al") && joined.contains("text: you are Bo"), joined);
             assertTrue(joined.contains("Al <- #") && joined.contains("text: {green|Hi Al at 1.0 in minecraft:plains}"), joined);
             assertTrue(joined.contains("text: {green|Hi Bo at 3.0 in minecraft:plains}"));
             assertFalse(joined.contains("Bo <- #" ) && lines(joined, "Bo <- #").stream().anyMatch(l -> l.contains("Hi Al")));

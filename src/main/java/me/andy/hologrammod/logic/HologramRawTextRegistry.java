@@ -60,6 +60,8 @@ public final class HologramRawTextRegistry {
                 || raw.contains("%player_ping%")
                 || raw.contains("%player_gamemode%")
                 || raw.contains("%player_biome%")
+                // TextPlaceholderAPI's player placeholders, e.g. %player:name%
+                || raw.contains("%player:")
                 // Legacy color/effect syntax: [#@%player%], [##@%player%]
                 || raw.contains("[#@%player%]")
                 || raw.contains("[##@%player%]");
