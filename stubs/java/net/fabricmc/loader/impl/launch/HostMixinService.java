@@ -73,7 +73,7 @@ public class HostMixinService extends MixinServiceAbstract implements IClassProv
     public IMixinAuditTrail getAuditTrail() { return null; }
 
     @Override
-    public Collection<String> getPlatformAgents() { return List.of(ServerSideAgent.class.getName()); }
+    public Collection<String> getPlatformAgents() { return List.of(); }
 
     @Override
     public IContainerHandle getPrimaryContainer() { return new ContainerHandleVirtual(getName()); }
