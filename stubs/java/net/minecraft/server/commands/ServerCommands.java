@@ -21,7 +21,7 @@ import net.minecraft.world.scores.Objective;
 import net.minecraft.world.scores.Scoreboard;
 
 /**
- * scoreboard, tp, op, deop, weather, execute as ... run, stop, and the host's own
+ * scoreboard, tp, op, deop, weather, time set, execute as ... run, stop, and the host's own
  * {@code player join <name> [x y z]} / {@code player leave <name>} that stand in for players
  * connecting and leaving. A joined player starts at the given spot (spawn by default) in the
  * overworld and is no operator.
@@ -62,6 +62,9 @@ public final class ServerCommands {
                 .then(Commands.literal("clear").executes(ctx -> setWeather(ctx, "clear", false, false)))
                 .then(Commands.literal("rain").executes(ctx -> setWeather(ctx, "rain", true, false)))
                 .then(Commands.literal("thunder").executes(ctx -> setWeather(ctx, "thunder", true, true))));
+
+        dispatcher.register(Commands.literal("time").requires(s -> s.hasPermission(2))
+                .then(Commands.literal("set").then(Commands.argument("time", IntegerArgumentType.integer(0)).executes(ServerCommands::setTime))));
 
         // The inner command runs as if the player had typed it: their permissions, place and chat.
         dispatcher.register(Commands.literal("execute").requires(s -> s.hasPermission(2))
@@ -135,6 +138,13 @@ public final class ServerCommands {
         for (ServerLevel level : ctx.getSource().getServer().getAllLevels()) level.setWeatherParameters(rain, thunder);
         ctx.getSource().sendSuccess(() -> Component.literal("Set the weather to " + name), true);
         return 1;
+    }
+
+    private static int setTime(CommandContext<CommandSourceStack> ctx) {
+        int time = IntegerArgumentType.getInteger(ctx, "time");
+        for (ServerLevel level : ctx.getSource().getServer().getAllLevels()) level.setDayTime(time);
+        ctx.getSource().sendSuccess(() -> Component.literal("Set the time to " + time), true);
+        return time;
     }
 
     private static int join(CommandContext<CommandSourceStack> ctx, double x, double y, double z) throws CommandSyntaxException {

@@ -41,6 +41,8 @@ public class ServerLevel {
     private final Set<ChunkPos> loadedChunks = new HashSet<>();
     private final Map<Integer, Entity> entities = new LinkedHashMap<>();
     private long gameTime;
+    /** The day clock: it runs with the game time, but /time set moves it on its own. */
+    private long dayTime;
     private boolean raining;
     private boolean thundering;
 
@@ -64,6 +66,10 @@ public class ServerLevel {
     }
 
     public long getGameTime() { return gameTime; }
+
+    public long getDayTime() { return dayTime; }
+
+    public void setDayTime(long dayTime) { this.dayTime = dayTime; }
 
     public boolean isRaining() { return raining; }
 
@@ -128,5 +134,6 @@ public class ServerLevel {
 
     public void tick() {
         gameTime++;
+        dayTime++;
     }
 }
