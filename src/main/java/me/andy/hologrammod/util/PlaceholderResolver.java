@@ -91,11 +91,12 @@ public final class PlaceholderResolver {
 
         // Overworld time/weather; nether and end times are fixed values
         ServerLevel overworld = server.overworld();
-        long gameTime = overworld.getGameTime();
-        // 24000 ticks per day, taken from total game ticks. E.g. 50000 gives time 2000 and day 2.
-        long timeOfDay = gameTime % 24000L;
+        long dayTime = overworld.getDayTime();
+        // 24000 ticks per day, taken from the day clock, which sleeping and /time set move. E.g.
+        // 50000 gives time 2000 and day 2.
+        long timeOfDay = dayTime % 24000L;
         raw = raw.replace("%world_time%",  String.valueOf(timeOfDay));
-        raw = raw.replace("%world_day%",   String.valueOf(gameTime / 24000L));
+        raw = raw.replace("%world_day%",   String.valueOf(dayTime / 24000L));
         raw = raw.replace("%nether_time%", "6000");
         raw = raw.replace("%end_time%",    "18000");
 
