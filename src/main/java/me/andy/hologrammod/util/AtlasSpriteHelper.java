@@ -279,12 +279,15 @@ public final class AtlasSpriteHelper {
      * <ul>
      *   <li>{@code mob_effect/<name>} → {@code <name>}</li>
      *   <li>{@code celestials/<name>} → {@code <name>}</li>
+     *   <li>{@code painting/<name>} → {@code <name>}</li>
      * </ul>
      */
     private static String spriteIdForPath(String path) {
-        // "mob_effect/speed" becomes "speed", and "celestials/sun" becomes "sun".
+        // "mob_effect/speed" becomes "speed", "celestials/sun" becomes "sun", and
+        // "painting/kebab" becomes "kebab", as for a bare painting name.
         if (path.startsWith("mob_effect/")) return path.substring("mob_effect/".length());
         if (path.startsWith("celestials/"))  return path.substring("celestials/".length());
+        if (path.startsWith("painting/"))    return path.substring("painting/".length());
         return path;
     }
 
@@ -298,9 +301,10 @@ public final class AtlasSpriteHelper {
      */
     private static MutableComponent buildFromJson(String atlas, String spriteId,
                                                    HolderLookup.Provider reg) {
-        // Drop the namespace; the sprite field carries only the path.
-        final String bareSprite = spriteId.contains(":")
-            ? spriteId.substring(spriteId.indexOf(':') + 1)
+        // Drop the default minecraft namespace; any other namespace stays, as the sprite field
+        // reads a bare path as minecraft's.
+        final String bareSprite = spriteId.startsWith("minecraft:")
+            ? spriteId.substring("minecraft:".length())
             : spriteId;
 
         // Escape backslashes and quotes in IDs
