@@ -112,9 +112,11 @@ public class BlockDisplayManager {
             // the default.
             display.setTransformationInterpolationDelay(0);
             display.setTransformationInterpolationDuration(0);
-            // Each half is its own entity. The half offset is added to the world position, while
-            // translate stays inside the transformation.
-            display.setPos(entry.x + half.dx, entry.y + half.dy, entry.z + half.dz);
+            // Each half is its own entity and turns about its own origin, so the half offset is
+            // turned by the same rotation before it is added to the world position; translate
+            // stays inside the transformation.
+            Vector3f offset = rotation.transform(new Vector3f((float) half.dx, (float) half.dy, (float) half.dz));
+            display.setPos(entry.x + offset.x, entry.y + offset.y, entry.z + offset.z);
 
             display.setBlockState(half.state);
 
