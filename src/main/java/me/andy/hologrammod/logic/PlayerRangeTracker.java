@@ -37,7 +37,7 @@ import net.minecraft.world.phys.Vec3;
  */
 public final class PlayerRangeTracker {
 
-    /** hologram/scoreboard name → set of player UUIDs currently in range */
+    /** hologram name, or "score:" + scoreboard name → set of player UUIDs currently in range */
     private static final Map<String, Set<UUID>> IN_RANGE = new ConcurrentHashMap<>();
 
     private PlayerRangeTracker() {}
@@ -133,7 +133,9 @@ public final class PlayerRangeTracker {
                 if (player.position().distanceToSqr(holoPos) <= rangeSq) nowInRange.add(player.getUUID());
             }
 
-            Set<UUID> wasInRange = IN_RANGE.getOrDefault(name, Collections.emptySet());
+            // Command-made names are words, which hold no ':', so the prefix keeps a scoreboard
+            // from sharing the set of a hologram with the same name.
+            Set<UUID> wasInRange = IN_RANGE.getOrDefault("score:" + name, Collections.emptySet());
             for (UUID uuid : nowInRange) {
                 if (!wasInRange.contains(uuid)) {
                     // One spawn check per tick is enough however many players entered, hence the
@@ -145,7 +147,7 @@ public final class PlayerRangeTracker {
 
             // Replaced each tick like the hologram sets, so leaving and re-entering triggers
             // another spawn check.
-            IN_RANGE.put(name, nowInRange);
+            IN_RANGE.put("score:" + name, nowInRange);
         }
     }
 
