@@ -24,6 +24,8 @@ class DisplayCommandTest {
             List<String> halves = lines(bed, "spawn block_display");
             assertTrue(halves.get(0).contains("(0.00, 64.00, 0.00)") && halves.get(0).contains("part=foot"), bed);
             assertTrue(halves.get(1).contains("(1.00, 64.00, 0.00)") && halves.get(1).contains("part=head"), "head one block east");
+            // Turned a quarter about Y, the head turns with the foot and stays against it.
+            assertTrue(fromEnd(server.run("holoblock bed rotate 90 0 0"), "part=head", 0).contains("(0.00, 64.00, -1.00)"));
             String door = server.run("holoblock create door oak_door", "holoblock door scale 2");
             assertTrue(lines(door, "spawn block_display").get(3).contains("(0.00, 66.00, 0.00)"), "upper half one scaled block up");
             assertEquals(2, lines(server.run("holoblock create plant tall_grass"), "spawn block_display").size());

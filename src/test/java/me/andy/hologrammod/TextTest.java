@@ -40,9 +40,11 @@ class TextTest {
                     lastText(server.run("hologram h setline 1 site<action:open_url,example.com>")));
             assertEquals("[head:Steve] Steve|[head:Alex]|Bob|{aqua|[head:Zed]}",
                     lastText(server.run("hologram h setline 1 [#@Steve]|[##@Alex]|[@Bob]|&b[#playerhead:Zed]")));
-            // The chatmod folder's sprites.yml wins over the mod's own.
-            assertEquals("[sprite:minecraft:items/item/gold_nugget][sprite:minecraft:blocks/block/stone]",
-                    lastText(server.run("hologram h setline 1 [#coin][#stone]")));
+            // The chatmod folder's sprites.yml wins over the mod's own. A painting path loses its
+            // folder, as the paintings atlas names them; another namespace is kept.
+            assertEquals("[sprite:minecraft:items/item/gold_nugget][sprite:minecraft:blocks/block/stone]"
+                    + "[sprite:minecraft:paintings/kebab][sprite:minecraft:blocks/foo:block/x]",
+                    lastText(server.run("hologram h setline 1 [#coin][#stone][#painting/kebab][#foo:block/x]")));
         }
     }
 
@@ -55,6 +57,9 @@ class TextTest {
             assertEquals("0/20 0 of 20 none Rain 0 " + LocalDate.now() + " %unknown:thing%", first);
             assertTrue(lastText(server.run("hologram h setline 1 %tps% %mspt% %ram_used% %time%"))
                     .matches("\\d+\\.\\d \\d+\\.\\d \\d+ \\d\\d:\\d\\d"));
+            server.run("time set 30000");
+            assertTrue(lastText(server.run("hologram h setline 1 %world_time% %world_day%")).matches("60\\d\\d 1"),
+                    "world time follows the day clock");
             server.run("hologram h setline 1 %online% %server:online% %player_list%", "player join Al 100 64 100");
             String refreshed = server.ticks(30);
             assertTrue(refreshed.contains("text=1 1 Al"), "refreshed within placeholder_refresh_ms");
