@@ -40,8 +40,7 @@ public class ServerLevel {
     private final Holder<Biome> biome;
     private final Set<ChunkPos> loadedChunks = new HashSet<>();
     private final Map<Integer, Entity> entities = new LinkedHashMap<>();
-    private long gameTime;
-    /** The day clock: it runs with the game time, but /time set moves it on its own. */
+    /** The day clock: it advances each tick, and /time set moves it. */
     private long dayTime;
     private boolean raining;
     private boolean thundering;
@@ -64,8 +63,6 @@ public class ServerLevel {
         if (registry.equals(Registries.ITEM)) return (HolderLookup<T>) BuiltInRegistries.ITEM;
         throw new IllegalArgumentException("Unknown registry " + registry);
     }
-
-    public long getGameTime() { return gameTime; }
 
     public long getDayTime() { return dayTime; }
 
@@ -133,7 +130,6 @@ public class ServerLevel {
     }
 
     public void tick() {
-        gameTime++;
         dayTime++;
     }
 }
