@@ -9,7 +9,11 @@ import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.suggestion.Suggestions;
 import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CompletableFuture;
+import java.util.function.Consumer;
 
 import me.andy.hologrammod.config.ItemDisplayConfig;
 import me.andy.hologrammod.config.ItemDisplayEntry;
@@ -20,6 +24,9 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.commands.SharedSuggestionProvider;
 import net.minecraft.core.HolderLookup;
+import net.minecraft.network.chat.ClickEvent;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.permissions.Permission;
@@ -100,8 +107,8 @@ public class ItemDisplayCommand {
 
                     .then(Commands.literal("context")
                         .then(Commands.argument("ctx", StringArgumentType.word())
-                            .suggests((c, b) -> net.minecraft.commands.SharedSuggestionProvider.suggest(
-                                java.util.List.of("FIXED","GROUND","GUI","HEAD",
+                            .suggests((c, b) -> SharedSuggestionProvider.suggest(
+                                List.of("FIXED","GROUND","GUI","HEAD",
                                     "THIRD_PERSON_RIGHT_HAND","THIRD_PERSON_LEFT_HAND",
                                     "FIRST_PERSON_RIGHT_HAND","FIRST_PERSON_LEFT_HAND","NONE"), b))
                             .executes(ctx -> cmdSetting(ctx, "display_context", registryAccess,
@@ -114,8 +121,8 @@ public class ItemDisplayCommand {
 
                     .then(Commands.literal("billboard")
                         .then(Commands.argument("mode", StringArgumentType.word())
-                            .suggests((c, b) -> net.minecraft.commands.SharedSuggestionProvider.suggest(
-                                java.util.List.of("FIXED","CENTER","HORIZONTAL","VERTICAL"), b))
+                            .suggests((c, b) -> SharedSuggestionProvider.suggest(
+                                List.of("FIXED","CENTER","HORIZONTAL","VERTICAL"), b))
                             .executes(ctx -> cmdSetting(ctx, "billboard", registryAccess,
                                 e -> e.billboard = StringArgumentType.getString(ctx, "mode").toUpperCase()))))
 
@@ -249,7 +256,7 @@ public class ItemDisplayCommand {
             if (target == null) return fail(src, "&cWorld '&e" + e.world + "&c' is not loaded.");
             // The empty relative-flag set makes x, y and z absolute. The player's current yaw and
             // pitch are kept.
-            player.teleportTo(target, e.x, e.y, e.z, java.util.Set.of(),
+            player.teleportTo(target, e.x, e.y, e.z, Set.of(),
                 player.getYRot(), player.getXRot(), false);
             return ok(src, "&aTeleported to item display '&e" + name + "&a'.");
         } catch (Exception ex) {
@@ -294,7 +301,7 @@ public class ItemDisplayCommand {
      * and view range 1 to 512.
      */
     private static int cmdSetting(CommandContext<CommandSourceStack> ctx, String settingName,
-                                   HolderLookup.Provider reg, java.util.function.Consumer<ItemDisplayEntry> mutator) {
+                                   HolderLookup.Provider reg, Consumer<ItemDisplayEntry> mutator) {
         String name = StringArgumentType.getString(ctx, "holo_name");
         CommandSourceStack src = ctx.getSource();
         ItemDisplayEntry entry = ItemDisplayConfig.getDisplay(name);
@@ -323,18 +330,16 @@ public class ItemDisplayCommand {
         send(src, "  &7rotate: &f" + e.rotationYaw + "° yaw, " + e.rotationPitch + "° pitch, " + e.rotationRoll + "° roll");
         // Clickable item editor — clicking fills the chat box with the current item ID
         String suggestCmd = "/holoitem " + name + " item " + e.item;
-        net.minecraft.network.chat.MutableComponent label = me.andy.hologrammod.util.MessageFormatter
-            .parseSingleLine("  &8[&eitem&8] &f", null, false);
+        MutableComponent label = MessageFormatter.parseSingleLine("  &8[&eitem&8] &f", null, false);
         // The id is added as a literal component, so any & sequence in it is shown as typed
         // instead of being parsed as a color code.
-        net.minecraft.network.chat.MutableComponent content = net.minecraft.network.chat.Component.literal(e.item);
-        net.minecraft.network.chat.Component hint = me.andy.hologrammod.util.MessageFormatter
-            .parseSingleLine(" &8&o(click to edit)", null, false);
-        net.minecraft.network.chat.MutableComponent full = label.append(content).append(hint);
+        MutableComponent content = Component.literal(e.item);
+        Component hint = MessageFormatter.parseSingleLine(" &8&o(click to edit)", null, false);
+        MutableComponent full = label.append(content).append(hint);
         // The click event is set on the outer component, so the label, the item id and the hint
         // all trigger it. The suggested text is only placed in the chat box and is not run.
         full.setStyle(full.getStyle().withClickEvent(
-            new net.minecraft.network.chat.ClickEvent.SuggestCommand(suggestCmd)));
+            new ClickEvent.SuggestCommand(suggestCmd)));
         src.sendSuccess(() -> full, false);
         return 1;
     }
@@ -358,7 +363,7 @@ public class ItemDisplayCommand {
         }
     }
 
-    private static java.util.concurrent.CompletableFuture<Suggestions> suggestNames(
+    private static CompletableFuture<Suggestions> suggestNames(
             CommandContext<CommandSourceStack> ctx, SuggestionsBuilder b) {
         return SharedSuggestionProvider.suggest(ItemDisplayConfig.getDisplays().keySet(), b);
     }

@@ -10,9 +10,12 @@ import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.suggestion.Suggestions;
 import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 
+import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CompletableFuture;
+import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 import me.andy.hologrammod.config.MessagesConfig;
@@ -24,8 +27,13 @@ import me.andy.hologrammod.util.MessageFormatter;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.SharedSuggestionProvider;
 import net.minecraft.core.HolderLookup;
+import net.minecraft.network.chat.ClickEvent;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.MutableComponent;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.permissions.Permission;
+import net.minecraft.server.permissions.PermissionLevel;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.scores.Scoreboard;
 
@@ -349,7 +357,7 @@ public class ScoreboardCommand {
         HolderLookup.Provider reg = src.registryAccess();
         for (int i = 0; i < e.lines.size(); i++) {
             String labelRaw = "    &8[&e" + (i + 1) + "&8] &f";
-            net.minecraft.network.chat.MutableComponent label = MessageFormatter.parseSingleLine(labelRaw, reg, false);
+            MutableComponent label = MessageFormatter.parseSingleLine(labelRaw, reg, false);
             Component content = MessageFormatter.parseSingleLine(e.lines.get(i), reg, false);
             src.sendSuccess(() -> label.append(content), false);
         }
@@ -382,19 +390,18 @@ public class ScoreboardCommand {
             final String suggestCmd = "/holoscore " + name + " setline " + lineNum + " " + rawLine;
 
             // Build:  [N] raw_line   <click anywhere>
-            net.minecraft.network.chat.MutableComponent label =
+            MutableComponent label =
                     MessageFormatter.parseSingleLine("  &8[&e" + lineNum + "&8] &f", null, false);
             // Added as a plain literal so colour codes show as typed instead of being rendered.
-            net.minecraft.network.chat.MutableComponent content =
-                    net.minecraft.network.chat.Component.literal(rawLine);
+            MutableComponent content = Component.literal(rawLine);
             Component hint =
                     MessageFormatter.parseSingleLine(" &8&o(click to edit)", null, false);
 
-            net.minecraft.network.chat.MutableComponent full = label.append(content).append(hint);
+            MutableComponent full = label.append(content).append(hint);
             // The click event is set on the combined component so it covers the label, the text
             // and the hint together.
             full.setStyle(full.getStyle().withClickEvent(
-                    new net.minecraft.network.chat.ClickEvent.SuggestCommand(suggestCmd)));
+                    new ClickEvent.SuggestCommand(suggestCmd)));
 
             src.sendSuccess(() -> full, false);
         }
@@ -413,13 +420,13 @@ public class ScoreboardCommand {
         try {
             // A source without a player throws here and the catch reports it as a failure. The
             // empty relative set makes x, y and z absolute, and the player's own rotation is kept.
-            net.minecraft.server.level.ServerPlayer player = src.getPlayerOrException();
-            net.minecraft.server.level.ServerLevel target = ScoreboardManager.findLevel(src.getServer(), e.world);
+            ServerPlayer player = src.getPlayerOrException();
+            ServerLevel target = ScoreboardManager.findLevel(src.getServer(), e.world);
             if (target == null)
                 return sendMsg(src, "&cWorld '&e" + e.world + "&c' is not loaded.");
 
             player.teleportTo(target, e.x, e.y, e.z,
-                    java.util.Set.of(),
+                    Set.of(),
                     player.getYRot(), player.getXRot(),
                     false);
             return sendMsg(src, "&aTeleported to score hologram '&e" + name + "&a'.");
@@ -499,7 +506,7 @@ public class ScoreboardCommand {
             return sendMsg(src, MessagesConfig.getMessage("score_not_found", "%name%", name));
         // Despawns by name in every loaded level, not only the entry's world, before the config
         // entry is dropped.
-        for (net.minecraft.server.level.ServerLevel level : src.getServer().getAllLevels())
+        for (ServerLevel level : src.getServer().getAllLevels())
             ScoreboardManager.despawnHologram(level, name);
         ScoreboardConfig.remove(name);
         return sendMsg(src, MessagesConfig.getMessage("score_removed", "%name%", name));
@@ -628,7 +635,7 @@ public class ScoreboardCommand {
 
     private static int cmdSetting(CommandContext<CommandSourceStack> ctx,
                                   String settingName,
-                                  java.util.function.Consumer<ScoreboardEntry> mutator) {
+                                  Consumer<ScoreboardEntry> mutator) {
         String name = StringArgumentType.getString(ctx, "holo_name");
         CommandSourceStack src = ctx.getSource();
         ScoreboardEntry entry = ScoreboardConfig.getEntry(name);
@@ -749,11 +756,10 @@ public class ScoreboardCommand {
         // Despawns in every level first because a move can change the entry's world. Only the
         // world named in the entry gets a new hologram; if that world is not loaded, nothing is
         // spawned but the config change still stands.
-        for (net.minecraft.server.level.ServerLevel level : src.getServer().getAllLevels())
+        for (ServerLevel level : src.getServer().getAllLevels())
             ScoreboardManager.despawnHologram(level, name);
 
-        net.minecraft.server.level.ServerLevel target =
-                ScoreboardManager.findLevel(src.getServer(), entry.world);
+        ServerLevel target = ScoreboardManager.findLevel(src.getServer(), entry.world);
         if (target != null)
             ScoreboardManager.spawnAndUpdate(src.getServer(), name, entry, target);
     }
@@ -815,13 +821,13 @@ public class ScoreboardCommand {
         if (player == null) return true;
         try {
             Class<?> permClass = Class.forName("me.lucko.fabric.api.permissions.v0.Permissions");
-            java.lang.reflect.Method m = permClass.getMethod("check",
+            Method m = permClass.getMethod("check",
                     CommandSourceStack.class, String.class, int.class);
             return (Boolean) m.invoke(null, src, node, fallbackOpLevel);
         } catch (Exception e) {
             return player.permissions().hasPermission(
-                    new net.minecraft.server.permissions.Permission.HasCommandLevel(
-                            net.minecraft.server.permissions.PermissionLevel.byId(fallbackOpLevel)));
+                    new Permission.HasCommandLevel(
+                            PermissionLevel.byId(fallbackOpLevel)));
         }
     }
 }

@@ -88,7 +88,7 @@ public class AnimationScheduler {
         ScoreboardManager.tick(server);
 
         // Update player range tracking
-        me.andy.hologrammod.logic.PlayerRangeTracker.tick(server);
+        PlayerRangeTracker.tick(server);
     }
 
     private static void refreshPlaceholders(MinecraftServer server, String name, HologramEntry e, long now) {
@@ -117,12 +117,12 @@ public class AnimationScheduler {
     public static void resetAll() {
         lastSwitch.clear();
         currentIndex.clear();
-        me.andy.hologrammod.logic.PlayerRangeTracker.clear();
+        PlayerRangeTracker.clear();
     }
 
     // ── Helpers ───────────────────────────────────────────────────────────
 
-    private static net.minecraft.server.level.ServerLevel findLevel(MinecraftServer server, String worldId) {
+    private static ServerLevel findLevel(MinecraftServer server, String worldId) {
         for (ServerLevel level : server.getAllLevels()) {
             // Matches the full id or just the path, so "overworld" finds "minecraft:overworld".
             // The first level that matches wins.

@@ -73,7 +73,7 @@ public class BlockDisplayManager {
     // ── Spawn / Despawn ───────────────────────────────────────────────────
 
     // Internal record for a single BlockDisplay part
-    private record HalfSpec(net.minecraft.world.level.block.state.BlockState state, double dx, double dy, double dz) {}
+    private record HalfSpec(BlockState state, double dx, double dy, double dz) {}
 
     /**
      * Despawning first means spawning an existing name replaces its entities rather than adding

@@ -316,11 +316,10 @@ public class HologramManager {
      * deriving each display's line index from its height below the hologram origin.
      */
     public static void syncRegistryFromWorld(ServerLevel level) {
-        Map<String, HologramEntry> holos =
-                me.andy.hologrammod.config.HologramConfig.getHolograms();
+        Map<String, HologramEntry> holos = HologramConfig.getHolograms();
 
         level.getEntities(
-                net.minecraft.world.entity.EntityType.TEXT_DISPLAY,
+                EntityType.TEXT_DISPLAY,
                 e -> e.entityTags().contains(HOLO_TAG)
         ).forEach(display -> {
             int id = display.getId();
@@ -335,10 +334,10 @@ public class HologramManager {
                 }
             }
             if (holoName == null) return;
-            me.andy.hologrammod.config.HologramEntry entry = holos.get(holoName);
+            HologramEntry entry = holos.get(holoName);
             if (entry == null) return;
 
-            java.util.List<String> lines;
+            List<String> lines;
             if (entry.frozenPage != null && entry.pages.containsKey(entry.frozenPage)) {
                 lines = entry.pages.get(entry.frozenPage);
             } else {

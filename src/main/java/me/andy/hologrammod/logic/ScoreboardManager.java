@@ -5,6 +5,7 @@ import com.mojang.math.Transformation;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -347,7 +348,7 @@ public final class ScoreboardManager {
             // EcoBal is looked up reflectively, so this mod loads without it. Any failure yields
             // empty lists, and the hologram shows blank player rows.
             Class<?>  mgrClass = Class.forName("me.andy.ecobal.api.EconomyManager");
-            var       top      = (java.util.LinkedHashMap<UUID, Double>)
+            var       top      = (LinkedHashMap<UUID, Double>)
                     mgrClass.getMethod("getTopBalances", int.class).invoke(null, offset + count);
             var       getName  = mgrClass.getMethod("getPlayerName",   UUID.class);
             var       formatBal = mgrClass.getMethod("formatBalance",  double.class);

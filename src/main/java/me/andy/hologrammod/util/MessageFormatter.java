@@ -163,7 +163,7 @@ public final class MessageFormatter {
                     base.append(literal);
                     lastInteractive = literal;
                 } else {
-                    MutableComponent headSprite = me.andy.hologrammod.util.AtlasSpriteHelper.buildPlayerHeadComponent(nullIfBlank(headIconName), true, registryLookup);
+                    MutableComponent headSprite = AtlasSpriteHelper.buildPlayerHeadComponent(nullIfBlank(headIconName), true, registryLookup);
                     // An empty style keeps the current color from tinting the head sprite.
                     headSprite.setStyle(Style.EMPTY);
                     base.append(headSprite);
@@ -186,10 +186,10 @@ public final class MessageFormatter {
                     if (!isParsingHover) {
                         result = buildHeadAndName(pName, currentStyle, registryLookup);
                     } else {
-                        MutableComponent icon = me.andy.hologrammod.util.AtlasSpriteHelper.buildPlayerHeadComponent(pName, true, registryLookup);
-                        result = net.minecraft.network.chat.Component.empty()
+                        MutableComponent icon = AtlasSpriteHelper.buildPlayerHeadComponent(pName, true, registryLookup);
+                        result = Component.empty()
                                 .append(icon.setStyle(Style.EMPTY))
-                                .append(net.minecraft.network.chat.Component.literal(" " + pName).setStyle(currentStyle));
+                                .append(Component.literal(" " + pName).setStyle(currentStyle));
                     }
                     base.append(result);
                     // The wrapper is the target, so a tooltip or click covers both the head and
@@ -211,7 +211,7 @@ public final class MessageFormatter {
                 String headName = (playerheadName != null && !playerheadName.isBlank())
                         ? playerheadName : null;
                 // Unlike "[##@...]", this head takes currentStyle (see the next line).
-                MutableComponent headSprite = me.andy.hologrammod.util.AtlasSpriteHelper.buildPlayerHeadComponent(headName, true, registryLookup);
+                MutableComponent headSprite = AtlasSpriteHelper.buildPlayerHeadComponent(headName, true, registryLookup);
                 headSprite.setStyle(currentStyle);
                 base.append(headSprite);
                 lastInteractive = headSprite;
@@ -223,7 +223,7 @@ public final class MessageFormatter {
                 // Without a registry, the id is shown as bracketed text, e.g. "[#coin]" renders as
                 // "[coin]".
                 if (registryLookup != null) {
-                    MutableComponent sprite = me.andy.hologrammod.util.AtlasSpriteHelper.buildSpriteComponent(spriteName, registryLookup);
+                    MutableComponent sprite = AtlasSpriteHelper.buildSpriteComponent(spriteName, registryLookup);
                     sprite.setStyle(currentStyle);
                     base.append(sprite);
                     lastInteractive = sprite;
@@ -275,7 +275,7 @@ public final class MessageFormatter {
 
     private static MutableComponent buildHeadAndName(String playerName, Style style, HolderLookup.Provider registryLookup) {
         // Create custom head component: flat head-only sprite, then space + name.
-        MutableComponent icon = me.andy.hologrammod.util.AtlasSpriteHelper.buildPlayerHeadComponent(playerName, true, registryLookup);
+        MutableComponent icon = AtlasSpriteHelper.buildPlayerHeadComponent(playerName, true, registryLookup);
         icon.setStyle(Style.EMPTY); // reset formatting for the icon so it isn't colored by text
         MutableComponent namePart = Component.literal(" " + playerName).setStyle(style);
         return Component.empty().append(icon).append(namePart);
