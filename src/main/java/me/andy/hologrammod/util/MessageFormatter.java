@@ -98,13 +98,13 @@ public final class MessageFormatter {
         while (m.find()) {
             String hex          = m.group(1);
             String legacyCode   = m.group(2);
-            String g3           = m.group(3);
+            String headOnlyToken = m.group(3);
             String headIconName = m.group(4);   // [##@player] body
-            String g5           = m.group(5);
+            String headAndNameToken = m.group(5);
             String headIconAndNameStr = m.group(6); // [#@player] body
-            String g7           = m.group(7);
+            String nameOnlyToken = m.group(7);
             String nameOnlyStr  = m.group(8);   // [@player] body
-            String g9           = m.group(9);
+            String playerheadToken = m.group(9);
             String playerheadName = m.group(10);
             String spriteName   = m.group(11);
             String hoverFull    = m.group(12);
@@ -116,8 +116,8 @@ public final class MessageFormatter {
 
             // Flush pending plain text before non-plain tokens change style
             boolean isStyleOrStructural = hex != null || legacyCode != null
-                    || g3 != null || g5 != null || g7 != null
-                    || g9 != null || spriteName != null
+                    || headOnlyToken != null || headAndNameToken != null || nameOnlyToken != null
+                    || playerheadToken != null || spriteName != null
                     || hoverFull != null || actionFull != null;
 
             // Buffered text must take the style that was active when it was written, before a
@@ -154,7 +154,7 @@ public final class MessageFormatter {
                 }
                 lastInteractive = null;
 
-            } else if (g3 != null) {
+            } else if (headOnlyToken != null) {
                 // [##@playername] – player head sprite only; a body still containing '%' is kept as literal text
                 if (headIconName != null && headIconName.contains("%")) {
                     // A '%' here means a placeholder was left unresolved (e.g. no player context).
@@ -170,7 +170,7 @@ public final class MessageFormatter {
                     lastInteractive = headSprite;
                 }
 
-            } else if (g5 != null) {
+            } else if (headAndNameToken != null) {
                 // [#@playername] – player head + name; a body still containing '%' is kept as literal text
                 if (headIconAndNameStr != null && headIconAndNameStr.contains("%")) {
                     MutableComponent literal = Component.literal("[#@" + headIconAndNameStr + "]").setStyle(currentStyle);
@@ -197,7 +197,7 @@ public final class MessageFormatter {
                     lastInteractive = result;
                 }
 
-            } else if (g7 != null) {
+            } else if (nameOnlyToken != null) {
                 // [@playername] – player name only (no head sprite)
                 String pName = blankToUnknown(nameOnlyStr);
                 // The body here allows at most 16 characters and no '%'. Anything else does not
@@ -206,7 +206,7 @@ public final class MessageFormatter {
                 base.append(namePart);
                 lastInteractive = namePart;
 
-            } else if (g9 != null) {
+            } else if (playerheadToken != null) {
                 // [#playerhead] or [#playerhead:name]
                 String headName = (playerheadName != null && !playerheadName.isBlank())
                         ? playerheadName : null;
