@@ -833,10 +833,9 @@ public class HologramCommand {
         if (suffix.isEmpty() || suffix.equals("default")) return new ParsedLineRef("default", false, index, text);
         if (suffix.equals("@")) return new ParsedLineRef(null, true, index, text);
         // Single character → must be an existing page key
-        String pageKey = suffix;
         // Keys are matched case-sensitively, so "2A" fails when only page "a" exists.
-        if (!entry.pages.containsKey(pageKey)) return null;
-        return new ParsedLineRef(pageKey, false, index, text);
+        if (!entry.pages.containsKey(suffix)) return null;
+        return new ParsedLineRef(suffix, false, index, text);
     }
 
     // ------------------------------------------------------------------

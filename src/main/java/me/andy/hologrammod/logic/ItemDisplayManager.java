@@ -2,7 +2,6 @@ package me.andy.hologrammod.logic;
 
 import com.mojang.math.Transformation;
 
-import java.util.Map;
 import java.util.Optional;
 
 import me.andy.hologrammod.Hologrammod;

@@ -18,7 +18,6 @@ import me.andy.hologrammod.util.MessageFormatter;
 import me.andy.hologrammod.util.PlaceholderResolver;
 
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientboundSetEntityDataPacket;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;

@@ -208,10 +208,8 @@ public final class MessageFormatter {
 
             } else if (playerheadToken != null) {
                 // [#playerhead] or [#playerhead:name]
-                String headName = (playerheadName != null && !playerheadName.isBlank())
-                        ? playerheadName : null;
                 // Unlike "[##@...]", this head takes currentStyle (see the next line).
-                MutableComponent headSprite = AtlasSpriteHelper.buildPlayerHeadComponent(headName, true, registryLookup);
+                MutableComponent headSprite = AtlasSpriteHelper.buildPlayerHeadComponent(nullIfBlank(playerheadName), true, registryLookup);
                 headSprite.setStyle(currentStyle);
                 base.append(headSprite);
                 lastInteractive = headSprite;

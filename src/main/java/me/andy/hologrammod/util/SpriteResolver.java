@@ -15,7 +15,6 @@ import me.andy.hologrammod.Hologrammod;
 
 import net.fabricmc.loader.api.FabricLoader;
 
-import org.yaml.snakeyaml.DumperOptions;
 import org.yaml.snakeyaml.Yaml;
 
 /**
@@ -71,7 +70,6 @@ public class SpriteResolver {
 
         Hologrammod.LOGGER.info("[HologramMod] Loading sprites from: {}", spritesFile.getPath());
 
-        DumperOptions options = new DumperOptions();
         // Use default Yaml loader — no custom constructor needed for flat Map<String,String>
         Yaml yaml = new Yaml();
         try (Reader reader = new InputStreamReader(new FileInputStream(spritesFile), StandardCharsets.UTF_8)) {
