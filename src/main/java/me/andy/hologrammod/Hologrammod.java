@@ -38,7 +38,7 @@ public class Hologrammod implements ModInitializer {
     public static final Logger LOGGER = LoggerFactory.getLogger(MOD_ID);
 
     /**
-     * Set only in onInitialize and null before it runs, so nothing should read it before line 43.
+     * Set only in onInitialize and null before it runs, so nothing should read it before then.
      */
     private static Path configDir;
 
