@@ -203,7 +203,7 @@ public abstract class PerPlayerPlaceholderMixin {
             if (!(entity instanceof Display.TextDisplay td)) return false;
             // Only the hologrammod_immortal tag triggers a resync; holoscore_immortal displays do
             // not.
-            if (!td.entityTags().contains("hologrammod_immortal")) return false;
+            if (!td.entityTags().contains(HologramManager.HOLO_TAG)) return false;
 
             // This resyncs the whole registry from the player's level, once for every unregistered
             // tagged entity met in a bundle.
